@@ -209,7 +209,7 @@ public class AttendanceReportActivity extends AppCompatActivity implements TaskC
 
                 } else if (sourcename.equalsIgnoreCase(G.SourceAPI_MyAttendanceData.toLowerCase())) {
 
-                    List<MyAttendanceDataModel> listDataAttendance = new ArrayList<>();
+                    ArrayList<MyAttendanceDataModel> listDataAttendance = new ArrayList<>();
                     JSONArray jsonArray = new JSONArray(result);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         MyAttendanceDataModel m = new MyAttendanceDataModel();
