@@ -33,6 +33,7 @@ public class CameraPhotoActivity extends AppCompatActivity {
     ImageView imgPhoto;
     EditText txtNotes;
     Button btnNext;
+    Geocoder geocoder;
 
     String Checkin_Checkout, camera_photo_filename;
 
@@ -41,6 +42,7 @@ public class CameraPhotoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_photo);
         Checkin_Checkout = getIntent().getStringExtra("Checkin_Checkout");
+        geocoder = new Geocoder(this);
         InitializeComponent();
         startActivityForResult(new Intent(this, CameraActivity.class), REQUEST_CAMERA);
     }
@@ -65,7 +67,7 @@ public class CameraPhotoActivity extends AppCompatActivity {
                     Latitude = String.valueOf(location.getLatitude());
                     Longitude = String.valueOf(location.getLongitude());
                     try {
-                        List<Address> addresses = new Geocoder(CameraPhotoActivity.this).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                        List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                         if (addresses != null && addresses.size() > 0) {
                             address = addresses.get(0).getAddressLine(0);
                         }
