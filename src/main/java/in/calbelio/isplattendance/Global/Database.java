@@ -109,6 +109,15 @@ public class Database {
         close();
     }
 
+    /**
+     * The same with bind arguments, for SQL that takes values as parameters.
+     */
+    public void DoCommond(String sql, Object[] bindArgs) {
+        open();
+        db.execSQL(sql, bindArgs);
+        close();
+    }
+
     //region Master Tables
     public boolean DBID_insertData(DBIDModel dBIDModel) {
         ContentValues initialValues = new ContentValues();

@@ -33,6 +33,8 @@ public class UploadPhotoListActivity extends AppCompatActivity implements TaskCo
 
     SharedPreferences pref;
     SharedPreferences.Editor editor;
+    /** The upload flag column of the photo sent last, set to '1' when the server replies. */
+    String uploadedPhotoColumn;
 
 
     @Override
@@ -121,6 +123,7 @@ public class UploadPhotoListActivity extends AppCompatActivity implements TaskCo
                 // key holds it, so a second upload replaces it.
                 editor.putString("attendanceid", model.getID());
                 editor.commit();
+                uploadedPhotoColumn = Database.Attendance_COLUMN_Checkin_Photo_Uploaded;
 
                 PostDataToServer postDataToServer = new PostDataToServer(this,UploadPhotoListActivity.this.getString(R.string.Api_URL) + getString(R.string.Api_URL_AddPhoto));
                 postDataToServer.execute(new String[]{ params.toString()});
@@ -139,7 +142,7 @@ public class UploadPhotoListActivity extends AppCompatActivity implements TaskCo
 
                 editor.putString("attendanceid", model.getID());
                 editor.commit();
-
+                uploadedPhotoColumn = Database.Attendance_COLUMN_Checkout_Photo_Uploaded;
 
                 PostDataToServer postDataToServer = new PostDataToServer(this,UploadPhotoListActivity.this.getString(R.string.Api_URL) + getString(R.string.Api_URL_AddPhoto));
                 postDataToServer.execute(new String[]{ params.toString()});
@@ -159,7 +162,7 @@ public class UploadPhotoListActivity extends AppCompatActivity implements TaskCo
     public void onTaskComplete(String jsonData, String url) {
         if (jsonData != null) {
             try {
-
+                G.AttendanceDB.DoCommond("Update Attendance Set " + uploadedPhotoColumn + "='1' Where ID=?", new Object[]{pref.getString("attendanceid", "")});
 
                 // Restarting with the same intent reruns onCreate, so uploaded rows are deleted
                 // and the list reloads. A null response leaves the screen unchanged.

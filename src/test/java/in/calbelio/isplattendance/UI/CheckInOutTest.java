@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import in.calbelio.isplattendance.AppTest;
 import in.calbelio.isplattendance.Global.Database;
+import in.calbelio.isplattendance.Global.G;
 import in.calbelio.isplattendance.Models.AttendanceModel;
 import in.calbelio.isplattendance.R;
 
@@ -113,10 +114,13 @@ public class CheckInOutTest extends AppTest {
     }
 
     @Test
-    public void homeShowsCheckInTheLogoAndOpensItsScreens() {
+    public void homeShowsCheckInDownloadsTheLogoAndOpensItsScreens() throws Exception {
+        app.getSharedPreferences("Attendance", Context.MODE_PRIVATE).edit().remove("logo").commit();
         MainActivity main = home();
         assertEquals("Check-In", text(main, R.id.txtcheckinout));
         assertEquals("", text(main, R.id.txtstatus));
+        waitForReplies();
+        assertNotNull(G.RetriveLogo(app));
         assertNotNull(((ImageView) main.findViewById(R.id.ivlogo)).getDrawable());
         assertEquals(View.GONE, main.findViewById(R.id.btnPhotoUpload).getVisibility());
         main.findViewById(R.id.btnMyAttendance).performClick();
