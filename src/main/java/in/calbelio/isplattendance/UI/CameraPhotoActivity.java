@@ -86,7 +86,7 @@ public class CameraPhotoActivity extends AppCompatActivity {
     /**
      * GPS first, then the network provider; null when neither has a fix yet.
      */
-    private Location LastKnownLocation() throws SecurityException {
+    private Location LastKnownLocation() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (location == null) {
