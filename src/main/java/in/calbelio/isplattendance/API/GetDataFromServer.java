@@ -26,6 +26,7 @@ public class GetDataFromServer extends AsyncTask<String, Void, String> {
         private Context context;
         private String ServerUrl;
         private ProgressDialog progDailog;
+        private String TokenID;
 
         public GetDataFromServer(Context cxt, String sUrl) {
             context = cxt;
@@ -36,6 +37,8 @@ public class GetDataFromServer extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             progDailog = G.showProgressDialog(context, context.getString(R.string.loading));
+            // Read on the main thread, which shares the database and closes it after every call.
+            TokenID = G.TokenID(G.AttendanceDB);
             super.onPreExecute();
         }
 
@@ -51,7 +54,6 @@ public class GetDataFromServer extends AsyncTask<String, Void, String> {
             HttpGet get = new HttpGet(ServerUrl);
             try {
                 get.addHeader("content-type", "application/json");
-                String TokenID = G.TokenID(G.AttendanceDB);
                 // An empty token sends no Authorization header at all.
                 if (TokenID.length() > 0) {
                     get.addHeader("Authorization", "basic " + TokenID);

@@ -28,9 +28,10 @@ public class PostDataToServer extends AsyncTask<String, Void, String> {
         private Context context;
         private String ServerUrl;
         private ProgressDialog progDailog;
+        private String TokenID;
 
         public PostDataToServer(Context cxt, String sUrl) {
-            // Assigned before any run so doInBackground passes a Database built on this context to
+            // Assigned before any run so onPreExecute passes a Database built on this context to
             // G.TokenID.
             G.AttendanceDB = new Database(cxt);
             context = cxt;
@@ -41,6 +42,8 @@ public class PostDataToServer extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             progDailog = G.showProgressDialog(context, context.getString(R.string.loading));
+            // Read on the main thread, which shares the database and closes it after every call.
+            TokenID = G.TokenID(G.AttendanceDB);
             super.onPreExecute();
         }
 
@@ -57,7 +60,7 @@ public class PostDataToServer extends AsyncTask<String, Void, String> {
                 StringEntity se = new StringEntity(JSONObject, "UTF-8");
                 post.addHeader("content-type", "application/json");
                 // Unlike the GET task, this header is added even when the token string is empty.
-                post.addHeader("Authorization", "basic " + G.TokenID(G.AttendanceDB));
+                post.addHeader("Authorization", "basic " + TokenID);
                 post.setEntity(se);
                 // Execute POST request to the given URL
                 HttpResponse response = client.execute(post);
