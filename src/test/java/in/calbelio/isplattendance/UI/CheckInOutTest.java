@@ -32,7 +32,6 @@ import in.calbelio.isplattendance.Global.G;
 import in.calbelio.isplattendance.Models.AttendanceModel;
 import in.calbelio.isplattendance.R;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
