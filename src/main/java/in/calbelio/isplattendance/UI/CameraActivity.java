@@ -103,8 +103,9 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         initControls();
         identifyOrientationEvents();
         captureImageCallback();
-        if (this.camera != null && new Camera.CameraInfo().facing == 1) {
+        if (this.flag == 1) {
             this.imgFlashOnOff.setVisibility(8);
+            findViewById(R.id.textFlashLabel).setVisibility(8);
         }
     }
 
@@ -278,9 +279,11 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
                 this.camera.release();
                 if (this.flag == 0) {
                     this.imgFlashOnOff.setVisibility(8);
+                    findViewById(R.id.textFlashLabel).setVisibility(8);
                     this.flag = 1;
                 } else {
                     this.imgFlashOnOff.setVisibility(0);
+                    findViewById(R.id.textFlashLabel).setVisibility(0);
                     this.flag = 0;
                 }
                 surfaceCreated(this.surfaceHolder);

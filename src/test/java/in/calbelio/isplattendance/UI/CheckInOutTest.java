@@ -175,12 +175,13 @@ public class CheckInOutTest extends AppTest {
     }
 
     @Test
-    public void cameraSwitchesToTheBackCameraAndCyclesItsFlash() {
+    public void cameraOpensTheFrontCameraSwitchesToTheBackAndCyclesItsFlash() {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
         SurfaceView surface = camera.findViewById(R.id.imgSurface);
         camera.surfaceCreated(surface.getHolder());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         ImageView flash = camera.findViewById(R.id.imgFlashOnOff);
+        assertEquals(View.GONE, flash.getVisibility());
         assertEquals(R.drawable.ic_flash_auto, shadowOf(flash.getDrawable()).getCreatedFromResId());
         // The fake surface has no Surface, so a flash mode shows when the next camera opens.
         flash.performClick();
