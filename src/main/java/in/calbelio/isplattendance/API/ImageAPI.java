@@ -36,13 +36,13 @@ public class ImageAPI extends AsyncTask<String, Void, Bitmap> {
         protected Bitmap doInBackground(final String... params) {
             final String url = params[0];
             Bitmap mIcon11 = null;
-            try {
-                final InputStream in = new URL(url).openStream();
+            try (final InputStream in = new URL(url).openStream()) {
                 // decodeStream returns null for data it cannot decode, so the callback may get
                 // null without any exception.
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (final Exception e) {
-                Log.e("Error Message", e.getMessage());
+                // Log refuses a null message, and some exceptions have none.
+                Log.e("Error Message", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;

@@ -72,6 +72,9 @@ public class PostDataToServer extends AsyncTask<String, Void, String> {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Closes the client's connections once the reply has been read or has failed.
+                client.getConnectionManager().shutdown();
             }
             return null;
         }

@@ -150,6 +150,7 @@ public class Database {
             dBIDModel = new DBIDModel("", "");
             dBIDModels.add(dBIDModel);
         }
+        cursor.close();
 
         close();
 
@@ -170,6 +171,7 @@ public class Database {
                 _count = cursor.getString(cursor.getColumnIndex(Counter_COLUMN_ID));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         close();
 
@@ -204,6 +206,7 @@ public class Database {
                 userModels.add(userModel);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         close();
 
@@ -241,6 +244,7 @@ public class Database {
                 ftpModel.setPASS(cursor.getString(cursor.getColumnIndex(FTP_COLUMN_PASS)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         close();
 
@@ -263,6 +267,7 @@ public class Database {
                 _maxAttendance = cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         close();
         // On an empty table the single result row holds NULL and getString returns null. Mapping
@@ -352,6 +357,7 @@ public class Database {
                 dataModels.add(dataModel);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         close();
 
@@ -388,6 +394,7 @@ public class Database {
             dataModel.setAttendaceID(cursor.getString(cursor.getColumnIndex(Attendance_COLUMN_AttendanceID)));
 
         }
+        cursor.close();
 
         close();
 
@@ -424,6 +431,7 @@ public class Database {
             dataModel.setAttendaceID(cursor.getString(cursor.getColumnIndex(Attendance_COLUMN_AttendanceID)));
 
         }
+        cursor.close();
 
         close();
 
@@ -454,6 +462,7 @@ public class Database {
                 dataModels.add(dataModel);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         close();
 
@@ -480,6 +489,7 @@ public class Database {
                 dataModels.add(dataModel);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         close();
 
@@ -508,6 +518,7 @@ public class Database {
                 dataModels.add(dataModel);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         close();
 
@@ -616,6 +627,7 @@ public class Database {
             // one of them. Each branch adds, by itself, the columns that its starting version
             // lacks.
             if (oldVersion == 1) {
+                db.execSQL("Alter Table " + DBID_TABLE_NAME + " Add Column " + DBID_COLUMN_TokenID + " TEXT;");
                 db.execSQL("Alter Table " + Attendance_TABLE_NAME + " Add Column " + Attendance_COLUMN_Checkin_Photo_Uploaded + " TEXT;");
                 db.execSQL("Alter Table " + Attendance_TABLE_NAME + " Add Column " + Attendance_COLUMN_Checkout_Photo_Uploaded + " TEXT;");
                 db.execSQL("Alter Table " + Attendance_TABLE_NAME + " Add Column " + Attendance_COLUMN_Checkin_Notes + " TEXT;");
@@ -625,9 +637,10 @@ public class Database {
             }
 
 
-            // Version 2 already has the two photo upload flag columns, so only the notes and
-            // Base64 columns are added.
+            // Version 2 already has the two photo upload flag columns, so only the TokenID, notes
+            // and Base64 columns are added.
             if (oldVersion == 2) {
+                db.execSQL("Alter Table " + DBID_TABLE_NAME + " Add Column " + DBID_COLUMN_TokenID + " TEXT;");
                 db.execSQL("Alter Table " + Attendance_TABLE_NAME + " Add Column " + Attendance_COLUMN_Checkin_Notes + " TEXT;");
                 db.execSQL("Alter Table " + Attendance_TABLE_NAME + " Add Column " + Attendance_COLUMN_Checkout_Notes + " TEXT;");
                 db.execSQL("Alter Table " + Attendance_TABLE_NAME + " Add Column " + Attendance_COLUMN_Checkin_PhotoBase64 + " TEXT;");

@@ -109,14 +109,14 @@ public class G {
     }
 
     /**
-     * Returns true only for an active Wi-Fi or mobile network. Other network types return false,
-     * and a connected network is not checked for actual reachability.
+     * Returns true only for an active, connected Wi-Fi or mobile network. Other network types
+     * return false, and a connected network is not checked for actual reachability.
      */
     public static boolean CheckInternet(Context context) {
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        if (activeNetwork != null) {
+        if (activeNetwork != null && activeNetwork.isConnected()) {
             // connected to the internet
             if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                 return true;

@@ -274,9 +274,13 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
             case R.id.imgChangeCamera:
                 // The open camera must be released before surfaceCreated opens the other one. flag
                 // 0 means camera id 0 with the flash button shown. flag 1 means camera id 1 with
-                // the flash button hidden.
-                this.camera.stopPreview();
-                this.camera.release();
+                // the flash button hidden. The field is cleared so that a failed open leaves no
+                // released camera in it.
+                if (this.camera != null) {
+                    this.camera.stopPreview();
+                    this.camera.release();
+                    this.camera = null;
+                }
                 if (this.flag == 0) {
                     this.imgFlashOnOff.setVisibility(8);
                     findViewById(R.id.textFlashLabel).setVisibility(8);
@@ -310,6 +314,10 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
     }
 
     private void captureImage() {
+        // No camera is open when opening it failed.
+        if (this.camera == null) {
+            return;
+        }
         // The picture is taken once focusing finishes, whether or not it succeeded.
         this.camera.autoFocus(new Camera.AutoFocusCallback() {
             @Override
@@ -323,14 +331,13 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
     }
 
     /**
-     * The old recorder is freed and replaced with a fresh instance, so mediaRecorder is never left
-     * null here.
+     * The recorder is freed and the field cleared, so a later pause frees nothing twice.
      */
     private void releaseMediaRecorder() {
         if (this.mediaRecorder != null) {
             this.mediaRecorder.reset();
             this.mediaRecorder.release();
-            this.mediaRecorder = new MediaRecorder();
+            this.mediaRecorder = null;
         }
     }
 
@@ -383,7 +390,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
     private void refrechCameraPriview(Camera.Parameters parameters) {
         try {
             this.camera.setParameters(parameters);
-            setCameraDisplayOrientation(0);
+            setCameraDisplayOrientation(this.flag);
             this.camera.setPreviewDisplay(this.surfaceHolder);
             this.camera.startPreview();
         } catch (Exception e) {
@@ -482,7 +489,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
                 parameters.setPictureSize(PictureSize.width, PictureSize.height);
             }
             this.camera.setParameters(parameters);
-            setCameraDisplayOrientation(0);
+            setCameraDisplayOrientation(this.flag);
             this.camera.setPreviewDisplay(this.surfaceHolder);
             this.camera.startPreview();
             if (this.flashType == 1) {
@@ -572,7 +579,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
             }
             releaseMediaRecorder();
             if (this.myOrientationEventListener != null) {
-                this.myOrientationEventListener.enable();
+                this.myOrientationEventListener.disable();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -652,7 +659,8 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         }
         StringBuilder s = new StringBuilder(Double.toString(size2));
         int length = s.length();
-        for (int i = length - 3; i > 0; i -= 3) {
+        // Commas group the digits before the decimal point only.
+        for (int i = s.indexOf(".") - 3; i > 0; i -= 3) {
             s.insert(i, ',');
         }
         if (suffix != null) {
@@ -692,8 +700,12 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
 
         @Override
         protected void onPostExecute(String result) {
-            // Capture is re-enabled before the delayed result is delivered.
+            // Capture is re-enabled before the delayed result is delivered. A failed save gives
+            // "" or null and returns nothing, so the user can take the photo again.
             CameraActivity.this.activeCameraCapture();
+            if (result == null || result.isEmpty()) {
+                return;
+            }
             CameraActivity.this.tempFile = new File(result);
             // The result is sent back 100 ms later, and the activity finishes.
             new Handler().postDelayed(new Runnable() {

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import in.calbelio.isplattendance.API.GetDataFromServer;
 import in.calbelio.isplattendance.API.ImageAPI;
@@ -270,8 +271,10 @@ public class LoginActivity extends AppCompatActivity implements TaskCompleted, I
                 }
             }
         } catch (Exception ex) {
-            // Any unparsable reply or missing key ends here, and the screen is left unchanged.
+            // Any unparsable reply or missing key ends here, and the screen is left unchanged
+            // apart from a message.
             Log.d("jsondata", ex.getMessage());
+            Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }//End of onTaskComplete
 

@@ -1,6 +1,7 @@
 package in.calbelio.isplattendance.UI;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -27,6 +28,7 @@ import org.json.JSONObject;
 public class SaveActivity extends AppCompatActivity implements TaskCompleted {
 
     Button btnSave;
+    PostDataToServer saveTask;
 
     String Checkin_Checkout, camera_photo_filename, camera_photo_base64, Latitude, Longitude, MockSettingsON, BatteryLevel, Notes, Address;
 
@@ -65,6 +67,10 @@ public class SaveActivity extends AppCompatActivity implements TaskCompleted {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A tap while the last post still waits for its reply posts nothing more.
+                if (saveTask != null && saveTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    return;
+                }
 
                 // Upload To Server
                 if ( G.CheckInternet(SaveActivity.this))
@@ -98,7 +104,8 @@ public class SaveActivity extends AppCompatActivity implements TaskCompleted {
                         apiurl = getString(R.string.Api_URL) + getString(R.string.Api_URL_AddCheckout);
                     }
 
-                    new PostDataToServer(SaveActivity.this,apiurl).execute(jsonObject.toString());
+                    saveTask = new PostDataToServer(SaveActivity.this,apiurl);
+                    saveTask.execute(jsonObject.toString());
                 }
                 else{
                     // ALERT

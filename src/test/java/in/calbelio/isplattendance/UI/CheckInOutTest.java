@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -38,9 +40,15 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,6 +75,19 @@ public class CheckInOutTest extends AppTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    }
+
+    /** A device whose back camera (id 0) fails to open. */
+    @Implements(Camera.class)
+    public static class BackCameraFailsToOpen extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (cameraId == 0) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
     }
 
     private MainActivity home() {
@@ -107,6 +128,8 @@ public class CheckInOutTest extends AppTest {
         cameraPhoto.findViewById(R.id.btnNext).performClick();
         saveIntent = shadowOf(cameraPhoto).getNextStartedActivity();
         SaveActivity save = Robolectric.buildActivity(SaveActivity.class, saveIntent).setup().get();
+        // A second tap before the reply posts nothing more.
+        save.findViewById(R.id.btnSave).performClick();
         save.findViewById(R.id.btnSave).performClick();
         waitForReplies();
         return shadowOf(save).getNextStartedActivity();
@@ -154,9 +177,10 @@ public class CheckInOutTest extends AppTest {
 
     @Test
     public void checkOutAfterConfirmingClosesTheOpenAttendance() throws Exception {
-        Intent checkIn = new Intent(app, CameraPhotoActivity.class).putExtra("Checkin_Checkout", "Check-In");
-        checkInOrOut(checkIn, "in");
         MainActivity main = home();
+        main.findViewById(R.id.llcheckinout).performClick();
+        checkInOrOut(shadowOf(main).getNextStartedActivity(), "in");
+        main = home();
         main.findViewById(R.id.llcheckinout).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure you want to Check-Out ?", shadowOf(confirm).getMessage().toString());
@@ -176,7 +200,8 @@ public class CheckInOutTest extends AppTest {
 
     @Test
     public void cameraOpensTheFrontCameraSwitchesToTheBackAndCyclesItsFlash() {
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity camera = controller.get();
         SurfaceView surface = camera.findViewById(R.id.imgSurface);
         camera.surfaceCreated(surface.getHolder());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -194,11 +219,27 @@ public class CheckInOutTest extends AppTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(View.GONE, flash.getVisibility());
         assertEquals(R.drawable.ic_flash_off, shadowOf(flash.getDrawable()).getCreatedFromResId());
+
+        // The orientation sensor is listened to only while the screen shows.
+        ShadowSensorManager sensors = shadowOf((SensorManager) camera.getSystemService(Context.SENSOR_SERVICE));
+        assertEquals(1, sensors.getListeners().size());
+        controller.pause();
+        assertEquals(0, sensors.getListeners().size());
+        controller.resume();
+        assertEquals(1, sensors.getListeners().size());
     }
 
     @Test
+    @Config(shadows = BackCameraFailsToOpen.class)
     public void errorPathsOfTheCheckInFlow() {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        camera.surfaceCreated(((SurfaceView) camera.findViewById(R.id.imgSurface)).getHolder());
+        Camera front = ReflectionHelpers.getField(camera, "camera");
+        camera.findViewById(R.id.imgChangeCamera).performClick();
+        camera.findViewById(R.id.imgCapture).performClick();
+        assertTrue(shadowOf(front).isReleased());
+        assertTrue("the released camera was used", !shadowOf(front).hasRequestedAutoFocus());
+
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 0, 0);
         camera.findViewById(R.id.imgCapture).performClick();
         assertEquals("Memory is not available", ShadowToast.getTextOfLatestToast());

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
@@ -68,6 +69,19 @@ public class LoginActivityTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.lldbid).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llloginform).getVisibility());
         assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.ivlogo)).getDrawable());
+    }
+
+    @Test
+    public void dbidIsStoredAfterAnUpgradeFromAVersionOneDatabase() throws Exception {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(Database.DATABASE_NAME), null);
+        old.execSQL("create table DBID_Master (DBID TEXT primary key)");
+        old.execSQL("create table Counter_Master (CounterID TEXT primary key)");
+        old.execSQL("create table User_Master (ID TEXT primary key, UserName TEXT)");
+        old.execSQL("create table Attendance (ID TEXT primary key, Checkin_datetime TEXT)");
+        old.setVersion(1);
+        old.close();
+        enterDbid("ACME");
+        assertTrue(G.DBID_and_Token(new Database(app)).getTokenID().length() > 0);
     }
 
     @Test
