@@ -658,7 +658,6 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
                 break;
         }
         StringBuilder s = new StringBuilder(Double.toString(size2));
-        int length = s.length();
         // Commas group the digits before the decimal point only.
         for (int i = s.indexOf(".") - 3; i > 0; i -= 3) {
             s.insert(i, ',');
