@@ -339,9 +339,8 @@ public class G {
     }
 
     public static Bitmap decodeBase64(String input) {
-        // Flag 0 equals Base64.DEFAULT. decodeByteArray returns null if the bytes are not a
-        // decodable image.
-        byte[] decodedBytes = Base64.decode(input, 0);
+        // decodeByteArray returns null if the bytes are not a decodable image.
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 

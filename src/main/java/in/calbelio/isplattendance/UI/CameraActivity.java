@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -20,9 +21,11 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -98,14 +101,13 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        // 1024 is FLAG_FULLSCREEN.
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initControls();
         identifyOrientationEvents();
         captureImageCallback();
         if (this.flag == 1) {
-            this.imgFlashOnOff.setVisibility(8);
-            findViewById(R.id.textFlashLabel).setVisibility(8);
+            this.imgFlashOnOff.setVisibility(View.GONE);
+            findViewById(R.id.textFlashLabel).setVisibility(View.GONE);
         }
     }
 
@@ -181,21 +183,19 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
 
     private String getPhotoBase64String(Bitmap myphoto) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        // JPEG quality is fixed at 50. Base64 flag 0 is DEFAULT, which breaks the output into
-        // lines.
+        // JPEG quality is fixed at 50. Base64.DEFAULT breaks the output into lines.
         myphoto.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
         // onPostExecute saves this field rather than the task result, so the field must be written
         // before the task finishes.
-        this.FileBase64 = Base64.encodeToString(outputStream.toByteArray(), 0);
+        this.FileBase64 = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
         return this.FileBase64;
     }
 
     private void captureImageCallback() {
         this.surfaceHolder = this.imgSurface.getHolder();
         this.surfaceHolder.addCallback(this);
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS, which older platforms require for a camera preview
-        // surface.
-        this.surfaceHolder.setType(3);
+        // Older platforms require push buffers for a camera preview surface.
+        this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         this.jpegCallback = new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
@@ -212,8 +212,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
     }
 
     private void identifyOrientationEvents() {
-        // 3 is SENSOR_DELAY_NORMAL.
-        this.myOrientationEventListener = new OrientationEventListener(this, 3) {
+        this.myOrientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
                 // Device orientation is bucketed in 15-degree steps, so 24 entries cover 0..359.
@@ -255,7 +254,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         this.imgCapture = (ImageView) findViewById(R.id.imgCapture);
         this.imgFlashOnOff = (ImageView) findViewById(R.id.imgFlashOnOff);
         this.imgSwipeCamera = (ImageView) findViewById(R.id.imgChangeCamera);
-        this.textCounter.setVisibility(8);
+        this.textCounter.setVisibility(View.GONE);
         this.hintTextView = (TextView) findViewById(R.id.hintTextView);
         this.imgSwipeCamera.setOnClickListener(this);
         activeCameraCapture();
@@ -282,12 +281,12 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
                     this.camera = null;
                 }
                 if (this.flag == 0) {
-                    this.imgFlashOnOff.setVisibility(8);
-                    findViewById(R.id.textFlashLabel).setVisibility(8);
+                    this.imgFlashOnOff.setVisibility(View.GONE);
+                    findViewById(R.id.textFlashLabel).setVisibility(View.GONE);
                     this.flag = 1;
                 } else {
-                    this.imgFlashOnOff.setVisibility(0);
-                    findViewById(R.id.textFlashLabel).setVisibility(0);
+                    this.imgFlashOnOff.setVisibility(View.VISIBLE);
+                    findViewById(R.id.textFlashLabel).setVisibility(View.VISIBLE);
                     this.flag = 0;
                 }
                 surfaceCreated(this.surfaceHolder);
@@ -404,26 +403,26 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         int rotation = getWindowManager().getDefaultDisplay().getRotation();
         int degrees = 0;
         if (Build.MODEL.equalsIgnoreCase("Nexus 6") && this.flag == 1) {
-            rotation = 2;
+            rotation = Surface.ROTATION_180;
         }
         switch (rotation) {
-            case 0:
+            case Surface.ROTATION_0:
                 degrees = 0;
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 degrees = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 degrees = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 degrees = 270;
                 break;
         }
         // Front-facing previews are mirrored, so the angle is negated. Back camera with
         // orientation 90 at rotation 0 gives 90. Front camera with orientation 270 at rotation 0
         // gives (360 - 270) % 360 = 90.
-        int result = info.facing == 1 ? ((360 - ((info.orientation + degrees) % 360)) % 360) - 0 : ((info.orientation - degrees) + 360) % 360;
+        int result = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? ((360 - ((info.orientation + degrees) % 360)) % 360) - 0 : ((info.orientation - degrees) + 360) % 360;
         this.camera.setDisplayOrientation(result);
     }
 
@@ -598,7 +597,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
                     if (CameraActivity.this.isSpaceAvailable()) {
                         CameraActivity.this.captureImage();
                     } else {
-                        Toast.makeText(CameraActivity.this, "Memory is not available", 0).show();
+                        Toast.makeText(CameraActivity.this, "Memory is not available", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -718,8 +717,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
                     Intent returnIntent = new Intent();
                     G.SaveInOutPhoto(CameraActivity.this, CameraActivity.this.FileBase64);
                     returnIntent.putExtra("camera_photo_filename", imageFileName);
-                    // -1 is RESULT_OK.
-                    CameraActivity.this.setResult(-1, returnIntent);
+                    CameraActivity.this.setResult(RESULT_OK, returnIntent);
                     CameraActivity.this.finish();
                 }
             }, 100L);
@@ -761,7 +759,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         } else {
             Camera.getCameraInfo(1, info);
         }
-        if (info.facing == 1) {
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             angle = ((info.orientation - angle) + 360) % 360;
         } else {
             angle = (info.orientation + angle) % 360;

@@ -294,8 +294,8 @@ public class LoginActivity extends AppCompatActivity implements TaskCompleted, I
 
     /**
      * Returns true only when every permission in G.appPermissions is already granted, or on
-     * versions before M, which grant permissions at install time. The request code 1240 must match
-     * the one checked in onRequestPermissionsResult.
+     * versions before M, which grant permissions at install time. The request code
+     * G.PERMISSION_REQUEST_CODE must match the one checked in onRequestPermissionsResult.
      */
     public boolean CheckAndRequestPermissions() {
         boolean isGranted = false;
@@ -309,7 +309,7 @@ public class LoginActivity extends AppCompatActivity implements TaskCompleted, I
                 }
             }
             if (!permissionsNeeded.isEmpty()) {
-                ActivityCompat.requestPermissions(LoginActivity.this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 1240);
+                ActivityCompat.requestPermissions(LoginActivity.this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), G.PERMISSION_REQUEST_CODE);
                 isGranted = false;
             } else {
                 isGranted = true;
@@ -324,7 +324,7 @@ public class LoginActivity extends AppCompatActivity implements TaskCompleted, I
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only results for the request made in CheckAndRequestPermissions are handled.
-        if (requestCode == 1240) {
+        if (requestCode == G.PERMISSION_REQUEST_CODE) {
             HashMap<String, Integer> permissionResults = new HashMap<String, Integer>();
             int deniedCount = 0;
             //gather permission grant results

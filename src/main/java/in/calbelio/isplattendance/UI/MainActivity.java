@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted, Im
         // screen is rebuilt.
         Check_FailedToUpload_Photos();
 
-        // Missing permissions are requested on every launch under code 1240, which
+        // Missing permissions are requested on every launch under G.PERMISSION_REQUEST_CODE, which
         // onRequestPermissionsResult matches.
         CheckAndRequestPermissions();
 
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted, Im
         }
 
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1240);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), G.PERMISSION_REQUEST_CODE);
             return false;
         }
         return true;
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted, Im
     public void onRequestPermissionsResult(int requestCode, String[] permissions,int[] grantResults) {
 
         // This must match the request code passed in CheckAndRequestPermissions.
-        if(requestCode == 1240) {
+        if(requestCode == G.PERMISSION_REQUEST_CODE) {
 
             Map<String,Integer> PermissionResults = new HashMap<String,Integer>();
             int PermissionDenied = 0;

@@ -171,13 +171,13 @@ public class LoginActivityTest extends AppTest {
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(3, asked.length);
         int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
-        activity.onRequestPermissionsResult(1240, asked, denied);
+        activity.onRequestPermissionsResult(G.PERMISSION_REQUEST_CODE, asked, denied);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llpermission).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.lldbid).getVisibility());
         assertTrue(dialogMessage().startsWith("You have denied some permissions"));
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        activity.onRequestPermissionsResult(1240, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(G.PERMISSION_REQUEST_CODE, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(app.getString(R.string.Required_Permission), dialogMessage());
     }
 }
