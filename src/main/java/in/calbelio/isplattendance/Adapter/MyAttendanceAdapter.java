@@ -49,9 +49,9 @@ public class MyAttendanceAdapter extends BaseAdapter {
         // A new row is inflated on every call and convertView is never reused, so no text from an
         // earlier row can carry over.
         View rowView = layoutInflater.inflate(R.layout.list_row_layout, null);
-        TextView txtDate = (TextView)rowView.findViewById(R.id.txtAttandanceDate);
-        TextView txtCheckin = (TextView)rowView.findViewById(R.id.txtCheckin);
-        TextView txtCheckOut = (TextView)rowView.findViewById(R.id.txtCheckOut);
+        TextView txtDate = rowView.findViewById(R.id.txtAttandanceDate);
+        TextView txtCheckin = rowView.findViewById(R.id.txtCheckin);
+        TextView txtCheckOut = rowView.findViewById(R.id.txtCheckOut);
 
         txtDate.setText(list_myAttendanceDataModel.get(position).getAttendanceDate());
         txtCheckin.setText(list_myAttendanceDataModel.get(position).getCheckin());

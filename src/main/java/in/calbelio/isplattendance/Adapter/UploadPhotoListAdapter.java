@@ -50,9 +50,9 @@ public class UploadPhotoListAdapter extends BaseAdapter {
         // Each row is newly inflated, so visibility set below never carries over from another
         // record and nothing has to be reset to visible.
         View rowView = layoutInflater.inflate(R.layout.photouploadlist_row_layout, null);
-        TextView txtDate = (TextView)rowView.findViewById(R.id.txtAttandanceDate);
-        Button btnCheckin = (Button)rowView.findViewById(R.id.btnCheckinPhotoUpload);
-        Button btnCheckout = (Button)rowView.findViewById(R.id.btnCheckoutPhotoUpload);
+        TextView txtDate = rowView.findViewById(R.id.txtAttandanceDate);
+        Button btnCheckin = rowView.findViewById(R.id.btnCheckinPhotoUpload);
+        Button btnCheckout = rowView.findViewById(R.id.btnCheckoutPhotoUpload);
 
         txtDate.setText(list_myAttendanceDataModel.get(position).getCheckin_DateTime());
 

@@ -57,22 +57,22 @@ public class AttendanceReportActivity extends AppCompatActivity implements TaskC
     }
 
     private void InitializeComponent() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionbar = getSupportActionBar();
         actionbar.setDisplayHomeAsUpEnabled(true);
         actionbar.setDisplayShowHomeEnabled(true);
         actionbar.setTitle("My Attendance");
 
-        spReportType = (Spinner) findViewById(R.id.spReportType);
-        spMonth = (Spinner) findViewById(R.id.spMonth);
-        spYear = (Spinner) findViewById(R.id.spYear);
+        spReportType = findViewById(R.id.spReportType);
+        spMonth = findViewById(R.id.spMonth);
+        spYear = findViewById(R.id.spYear);
 
         spReportType.setOnItemSelectedListener(this);
         spMonth.setOnItemSelectedListener(this);
         spYear.setOnItemSelectedListener(this);
 
-        attendancelist = (ListView) findViewById(R.id.attendancelist);
+        attendancelist = findViewById(R.id.attendancelist);
 
         //Add Header in List
         ViewGroup header = (ViewGroup) getLayoutInflater().inflate(R.layout.list_header_layout, attendancelist, false);
@@ -135,7 +135,7 @@ public class AttendanceReportActivity extends AppCompatActivity implements TaskC
     private String getSelectedMonthID() {
         String ID = "0";
         for (int i = 0; i < adapter_month.getCount(); i++) {
-            if (adapter_month.getItem(i).getMonth().equalsIgnoreCase(String.valueOf(spMonth.getSelectedItem().toString()))) {
+            if (adapter_month.getItem(i).getMonth().equalsIgnoreCase(spMonth.getSelectedItem().toString())) {
                 ID = adapter_month.getItem(i).getID();
                 break;
             }
@@ -150,7 +150,7 @@ public class AttendanceReportActivity extends AppCompatActivity implements TaskC
     private String getSelectedReportType() {
         String ID = "0";
         for (int i = 0; i < adapter_rt.getCount(); i++) {
-            if (adapter_rt.getItem(i).getReportType().equalsIgnoreCase(String.valueOf(spReportType.getSelectedItem().toString()))) {
+            if (adapter_rt.getItem(i).getReportType().equalsIgnoreCase(spReportType.getSelectedItem().toString())) {
                 ID = adapter_rt.getItem(i).getID();
                 break;
             }

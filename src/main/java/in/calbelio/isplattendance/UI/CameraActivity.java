@@ -78,7 +78,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
             int mins = secs / 60;
             int hours = mins / 60;
             int secs2 = secs % 60;
-            CameraActivity.this.textCounter.setText("" + String.format("%02d", Integer.valueOf(mins)) + ":" + String.format("%02d", Integer.valueOf(secs2)));
+            CameraActivity.this.textCounter.setText(String.format("%02d", mins) + ":" + String.format("%02d", secs2));
             CameraActivity.this.customHandler.postDelayed(this, 0L);
         }
     };
@@ -206,7 +206,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
                 // SERIAL_EXECUTOR queues the new one behind it.
                 CameraActivity.this.cancelSavePicTaskIfNeed();
                 CameraActivity.this.savePicTask = new SavePicTask(data, CameraActivity.this.getPhotoRotation());
-                CameraActivity.this.savePicTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
+                CameraActivity.this.savePicTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             }
         };
     }
@@ -249,13 +249,13 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
 
     private void initControls() {
         this.mediaRecorder = new MediaRecorder();
-        this.imgSurface = (SurfaceView) findViewById(R.id.imgSurface);
-        this.textCounter = (TextView) findViewById(R.id.textCounter);
-        this.imgCapture = (ImageView) findViewById(R.id.imgCapture);
-        this.imgFlashOnOff = (ImageView) findViewById(R.id.imgFlashOnOff);
-        this.imgSwipeCamera = (ImageView) findViewById(R.id.imgChangeCamera);
+        this.imgSurface = findViewById(R.id.imgSurface);
+        this.textCounter = findViewById(R.id.textCounter);
+        this.imgCapture = findViewById(R.id.imgCapture);
+        this.imgFlashOnOff = findViewById(R.id.imgFlashOnOff);
+        this.imgSwipeCamera = findViewById(R.id.imgChangeCamera);
         this.textCounter.setVisibility(View.GONE);
-        this.hintTextView = (TextView) findViewById(R.id.hintTextView);
+        this.hintTextView = findViewById(R.id.hintTextView);
         this.imgSwipeCamera.setOnClickListener(this);
         activeCameraCapture();
         this.imgFlashOnOff.setOnClickListener(this);

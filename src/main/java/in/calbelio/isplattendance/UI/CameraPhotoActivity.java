@@ -48,9 +48,9 @@ public class CameraPhotoActivity extends AppCompatActivity {
     }
 
     private void InitializeComponent() {
-        imgPhoto = (ImageView) findViewById(R.id.imgPhoto);
-        txtNotes = (EditText) findViewById(R.id.txtNotes);
-        btnNext = (Button) findViewById(R.id.btnNext);
+        imgPhoto = findViewById(R.id.imgPhoto);
+        txtNotes = findViewById(R.id.txtNotes);
+        btnNext = findViewById(R.id.btnNext);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -249,14 +249,14 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted, Im
      * check-out asks for confirmation first. This screen finishes after the camera is launched.
      */
     private void InitializeComponent() {
-        llcheckinout = (LinearLayout) findViewById(R.id.llcheckinout);
-        imgcheckinout = (ImageView) findViewById(R.id.imgcheckinout);
-        ivlogo = (ImageView) findViewById(R.id.ivlogo);
-        txtcheckinout = (TextView) findViewById(R.id.txtcheckinout);
-        txtstatus = (TextView) findViewById(R.id.txtstatus);
-        txtstatus_date = (TextView) findViewById(R.id.txtstatus_date);
-        btnPhotoUpload = (Button) findViewById(R.id.btnPhotoUpload);
-        btnMyAttendance = (Button) findViewById(R.id.btnMyAttendance);
+        llcheckinout = findViewById(R.id.llcheckinout);
+        imgcheckinout = findViewById(R.id.imgcheckinout);
+        ivlogo = findViewById(R.id.ivlogo);
+        txtcheckinout = findViewById(R.id.txtcheckinout);
+        txtstatus = findViewById(R.id.txtstatus);
+        txtstatus_date = findViewById(R.id.txtstatus_date);
+        btnPhotoUpload = findViewById(R.id.btnPhotoUpload);
+        btnMyAttendance = findViewById(R.id.btnMyAttendance);
         txtstatus.setText("");
         txtstatus_date.setText("");
 

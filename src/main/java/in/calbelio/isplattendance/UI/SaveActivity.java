@@ -63,7 +63,7 @@ public class SaveActivity extends AppCompatActivity implements TaskCompleted {
 
     private void InitializeComponent() {
 
-        btnSave = (Button)findViewById(R.id.btnSave);
+        btnSave = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -81,7 +81,7 @@ public class UploadPhotoListActivity extends AppCompatActivity implements TaskCo
 
     private void InitializeComponent() {
         //---set actbar---
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         actionbar = getSupportActionBar();
@@ -89,7 +89,7 @@ public class UploadPhotoListActivity extends AppCompatActivity implements TaskCo
         actionbar.setDisplayShowHomeEnabled(true);
         actionbar.setTitle("Upload Photo List");
 
-        photouploadlist = (ListView) findViewById(R.id.photouploadlist);
+        photouploadlist = findViewById(R.id.photouploadlist);
 
         ViewGroup header_Attendance_ListView = (ViewGroup) getLayoutInflater().inflate(R.layout.list_header_layout, photouploadlist, false);
 
@@ -126,7 +126,7 @@ public class UploadPhotoListActivity extends AppCompatActivity implements TaskCo
                 uploadedPhotoColumn = Database.Attendance_COLUMN_Checkin_Photo_Uploaded;
 
                 PostDataToServer postDataToServer = new PostDataToServer(this,UploadPhotoListActivity.this.getString(R.string.Api_URL) + getString(R.string.Api_URL_AddPhoto));
-                postDataToServer.execute(new String[]{ params.toString()});
+                postDataToServer.execute(params.toString());
 
 
             } else if (_for.equalsIgnoreCase(UploadPhotoListActivity.this.getString(R.string.checkout))) {
@@ -145,7 +145,7 @@ public class UploadPhotoListActivity extends AppCompatActivity implements TaskCo
                 uploadedPhotoColumn = Database.Attendance_COLUMN_Checkout_Photo_Uploaded;
 
                 PostDataToServer postDataToServer = new PostDataToServer(this,UploadPhotoListActivity.this.getString(R.string.Api_URL) + getString(R.string.Api_URL_AddPhoto));
-                postDataToServer.execute(new String[]{ params.toString()});
+                postDataToServer.execute(params.toString());
 
             }
         } else {
