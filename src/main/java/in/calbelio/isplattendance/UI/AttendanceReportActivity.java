@@ -111,8 +111,7 @@ public class AttendanceReportActivity extends AppCompatActivity implements TaskC
         int month = Calendar.getInstance().get(Calendar.MONTH);
         for (int i = 0; i < adapter_month.getCount(); i++) {
             if (adapter_month.getItem(i).getID().equalsIgnoreCase(String.valueOf(month))) {
-                int setpos = i + 1;
-                spMonth.setSelection(setpos);
+                spMonth.setSelection(i + 1);
                 break;
             }
         }

@@ -76,7 +76,6 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
             CameraActivity.this.updatedTime = CameraActivity.this.timeSwapBuff + CameraActivity.this.timeInMilliseconds;
             int secs = (int) (CameraActivity.this.updatedTime / 1000);
             int mins = secs / 60;
-            int hours = mins / 60;
             int secs2 = secs % 60;
             CameraActivity.this.textCounter.setText(String.format("%02d", mins) + ":" + String.format("%02d", secs2));
             CameraActivity.this.customHandler.postDelayed(this, 0L);
@@ -131,8 +130,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
             BitmapFactory.decodeByteArray(data, 0, data.length, localOptions);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int height = displayMetrics.heightPixels;
-            localOptions.inSampleSize = calculateInSampleSize(localOptions, displayMetrics.widthPixels, height);
+            localOptions.inSampleSize = calculateInSampleSize(localOptions, displayMetrics.widthPixels, displayMetrics.heightPixels);
             localOptions.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, localOptions);
             if (orientat != 0) {
@@ -422,7 +420,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         // Front-facing previews are mirrored, so the angle is negated. Back camera with
         // orientation 90 at rotation 0 gives 90. Front camera with orientation 270 at rotation 0
         // gives (360 - 270) % 360 = 90.
-        int result = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? ((360 - ((info.orientation + degrees) % 360)) % 360) - 0 : ((info.orientation - degrees) + 360) % 360;
+        int result = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? ((360 - ((info.orientation + degrees) % 360)) % 360) : ((info.orientation - degrees) + 360) % 360;
         this.camera.setDisplayOrientation(result);
     }
 
@@ -625,8 +623,6 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         double free = statFs.getAvailableBlocks();
         double blockSize = statFs.getBlockSize();
-        Double.isNaN(free);
-        Double.isNaN(blockSize);
         return free * blockSize;
     }
 
@@ -638,7 +634,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         double size2;
         int Units = 0;
         if (size >= 1024.0d) {
-            Units = 0 + 1;
+            Units = 1;
             size2 = size / 1024.0d;
         } else {
             size2 = size;

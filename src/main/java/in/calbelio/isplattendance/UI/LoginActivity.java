@@ -349,7 +349,6 @@ public class LoginActivity extends AppCompatActivity implements TaskCompleted, I
 
                 for (Map.Entry<String, Integer> entry : permissionResults.entrySet()) {
                     String permName = entry.getKey();
-                    int permResult = entry.getValue();
                     //permission is denied (this is the first time, when "never ask again" is not checked)
                     //so ask again explaining the usage of permission
                     //shouldShowRequestPermissionRationale will return true

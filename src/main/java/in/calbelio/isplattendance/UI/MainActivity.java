@@ -136,8 +136,7 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted, Im
         // entry in G.appPermissions is granted. When it returns false, the request is already
         // shown, and the click handler does nothing further.
         List<String> listPermissionsNeeded = new ArrayList<>();
-        String[] appPermissions_ = G.appPermissions;
-        for( String s : appPermissions_ ){
+        for( String s : G.appPermissions ){
             if( ContextCompat.checkSelfPermission( this, s ) != PackageManager.PERMISSION_GRANTED )
                 listPermissionsNeeded.add( s );
         }
@@ -171,7 +170,6 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted, Im
                 // Only the first denied permission is handled
                 for (Map.Entry<String, Integer> entry : PermissionResults.entrySet()) {
                     String permName = entry.getKey();
-                    int permResult = entry.getValue();
                     // True means the user can still be asked, so OK re-requests. False after a
                     // denial means further requests show nothing, so the user is sent to the app
                     // settings page instead.
