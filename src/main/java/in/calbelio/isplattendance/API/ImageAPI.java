@@ -35,17 +35,17 @@ public class ImageAPI extends AsyncTask<String, Void, Bitmap> {
         @Override
         protected Bitmap doInBackground(final String... params) {
             final String url = params[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try (final InputStream in = new URL(url).openStream()) {
                 // decodeStream returns null for data it cannot decode, so the callback may get
                 // null without any exception.
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (final Exception e) {
                 // Log refuses a null message, and some exceptions have none.
                 Log.e("Error Message", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         @Override

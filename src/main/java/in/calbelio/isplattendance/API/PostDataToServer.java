@@ -51,13 +51,13 @@ public class PostDataToServer extends AsyncTask<String, Void, String> {
         protected String doInBackground(String... params) {
             weakinternet = false;
             // At least one parameter is required; it is sent as the UTF-8 request body.
-            String JSONObject = params[0];
+            String json = params[0];
             HttpClient client = new DefaultHttpClient();
             // Connection timeout of 100 seconds; it does not bound reading the response.
             HttpConnectionParams.setConnectionTimeout(client.getParams(), 100000);
             HttpPost post = new HttpPost(ServerUrl);
             try {
-                StringEntity se = new StringEntity(JSONObject, "UTF-8");
+                StringEntity se = new StringEntity(json, "UTF-8");
                 post.addHeader("content-type", "application/json");
                 // Unlike the GET task, this header is added even when the token string is empty.
                 post.addHeader("Authorization", "basic " + TokenID);

@@ -95,9 +95,9 @@ public class G {
      * Returns the first stored user's ID, or "" when no user row exists.
      */
     public static String UserID(Database _db){
-        ArrayList<UserModel> _sales = _db.getUserData();
-        if (_sales.size() > 0){
-            return _sales.get(0).getID();
+        ArrayList<UserModel> _users = _db.getUserData();
+        if (_users.size() > 0){
+            return _users.get(0).getID();
         } else {
             return "";
         }
@@ -305,14 +305,14 @@ public class G {
         ListAdapter adapter = listView.getAdapter();
         int totalHeight = 0;
         int currentItemHeight;
-        int screenHeight;
+        int listWidth;
         if (adapter == null) {
             return;
         } else {
             // Before the list is laid out its width is 0, so items would be measured at zero
             // width.
-            screenHeight = listView.getWidth();
-            int desiredWidth = View.MeasureSpec.makeMeasureSpec(screenHeight, View.MeasureSpec.AT_MOST);
+            listWidth = listView.getWidth();
+            int desiredWidth = View.MeasureSpec.makeMeasureSpec(listWidth, View.MeasureSpec.AT_MOST);
             for (int i = 0; i < adapter.getCount(); i++) {
                 View listItem = adapter.getView(i, null, listView);
                 listItem.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);

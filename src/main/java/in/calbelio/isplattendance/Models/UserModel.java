@@ -7,9 +7,9 @@ public class UserModel {
 
     }
 
-    public UserModel(String _id, String _sales_name) {
+    public UserModel(String _id, String _username) {
         this._id = _id;
-        this._username = _sales_name;
+        this._username = _username;
     }
 
     public String getID() {

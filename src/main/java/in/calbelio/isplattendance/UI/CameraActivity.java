@@ -47,7 +47,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
     private ImageView imgCapture;
     private ImageView imgFlashOnOff;
     private SurfaceView imgSurface;
-    private ImageView imgSwipeCamera;
+    private ImageView imgChangeCamera;
     private Camera.PictureCallback jpegCallback;
     private MediaRecorder mediaRecorder;
     private SavePicTask savePicTask;
@@ -251,10 +251,10 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         this.textCounter = findViewById(R.id.textCounter);
         this.imgCapture = findViewById(R.id.imgCapture);
         this.imgFlashOnOff = findViewById(R.id.imgFlashOnOff);
-        this.imgSwipeCamera = findViewById(R.id.imgChangeCamera);
+        this.imgChangeCamera = findViewById(R.id.imgChangeCamera);
         this.textCounter.setVisibility(View.GONE);
         this.hintTextView = findViewById(R.id.hintTextView);
-        this.imgSwipeCamera.setOnClickListener(this);
+        this.imgChangeCamera.setOnClickListener(this);
         activeCameraCapture();
         this.imgFlashOnOff.setOnClickListener(this);
     }

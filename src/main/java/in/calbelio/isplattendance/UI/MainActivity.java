@@ -82,11 +82,11 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted, Im
         InitializeComponent();
 
         // Load Logo
-        String ByteArray = G.RetriveLogo(this);
+        String logo = G.RetriveLogo(this);
         // A cached logo is used when present. Otherwise it is fetched from Logo_URL + DBID +
         // ".jpg", and onTaskComplete(Bitmap) saves it so the next launch takes this branch.
-        if(ByteArray!=null){
-            ivlogo.setImageBitmap(G.decodeBase64(ByteArray));
+        if(logo!=null){
+            ivlogo.setImageBitmap(G.decodeBase64(logo));
         }else{
             new ImageAPI(this).execute(getString(R.string.Logo_URL) + G.DBID(G.AttendanceDB) + ".jpg");
         }

@@ -159,7 +159,7 @@ public class UploadPhotoListActivity extends AppCompatActivity implements TaskCo
     }
 
     @Override
-    public void onTaskComplete(String jsonData, String url) {
+    public void onTaskComplete(String jsonData, String source) {
         if (jsonData != null) {
             try {
                 G.AttendanceDB.DoCommond("Update Attendance Set " + uploadedPhotoColumn + "='1' Where ID=?", new Object[]{pref.getString("attendanceid", "")});
